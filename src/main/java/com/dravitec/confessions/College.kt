@@ -1,0 +1,11 @@
+package com.dravitec.confessions
+
+/**
+ * Used to store the colleges' details in the firebase
+ *   */
+class College(val collegeName:String , val collegeid:String){
+    /**
+     * Firebase getValue needs a no-argument constructor; fields start as empty strings.
+     */
+    constructor():this("","")
+}
