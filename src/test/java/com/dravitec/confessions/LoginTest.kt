@@ -18,7 +18,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @Before
-    fun setUp() = clearData()
+    fun setUp() {
+        clearData()
+        FirebaseAuth.getInstance().signOut()
+    }
 
     @Test
     fun signInOpensMainScreenAndSignedInUserGoesStraightOn() {

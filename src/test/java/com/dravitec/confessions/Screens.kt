@@ -42,17 +42,24 @@ fun <T : Activity> open(started: Activity, screen: Class<T>): T {
 
 /** A new user signs in on the launcher's screen and gets the main screen. */
 fun signInToMain(): MainActivity {
+    idle()
+    FirebaseAuth.getInstance().signOut()
     val login = Robolectric.buildActivity(LoginActivity::class.java, launcherIntent(LoginActivity::class.java)).setup().get()
     login.findViewById<View>(R.id.signInBtnLogin).performClick()
     idle()
     return open(login, MainActivity::class.java)
 }
 
+/**
+ * Empties the tree that every test shares. Earlier tests' screens still listen to it, as a finished
+ * screen's listeners do in the app, and read the current user's uid: a user stays signed in.
+ */
 fun clearData() {
+    if (FirebaseAuth.getInstance().currentUser == null) FirebaseAuth.getInstance().signInAnonymously()
+    idle()
     for (node in listOf("colleges", "confessions", "requests", "collegeRequests", "likes", "dislikes")) {
         FirebaseDatabase.getInstance().getReference(node).removeValue()
     }
-    FirebaseAuth.getInstance().signOut()
     idle()
 }
 
