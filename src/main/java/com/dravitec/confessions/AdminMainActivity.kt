@@ -358,7 +358,7 @@ class AdminMainActivity : AppCompatActivity() {
 
             },
             Response.ErrorListener {
-                Toast.makeText(this, "Request error", Toast.LENGTH_LONG).show()
+                Toast.makeText(context, "Request error", Toast.LENGTH_LONG).show()
                 Log.i("TAG", "onErrorResponse: Didn't work")
             }) {
 
