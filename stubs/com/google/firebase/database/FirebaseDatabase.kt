@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.TreeMap
 
 class FirebaseDatabase private constructor() {
-    /** The whole tree: null where nothing is stored, a leaf, or a sorted map of non-empty children. Never changed in place. */
+    /** The whole tree: null where nothing is stored, a leaf, or a sorted map of children; never changed in place. */
     private var root: Any? = null
     private val listeners = ArrayList<Pair<List<String>, ValueEventListener>>()
     private var lastPushId = 0L
@@ -31,19 +31,18 @@ class FirebaseDatabase private constructor() {
     internal fun write(path: List<String>, value: Any?): Task<Void> {
         val before = root
         root = replaced(root, path, value)
-        for ((listened, listener) in listeners.toList()) {
-            val related = listened.size <= path.size && path.subList(0, listened.size) == listened ||
-                    path.size < listened.size && listened.subList(0, path.size) == path
+        for ((listened, listener) in listeners) {
             val now = valueAt(root, listened)
-            if (related && valueAt(before, listened) != now) deliver(listener, now)
+            if (valueAt(before, listened) != now) deliver(listener, now)
         }
         val done = TaskCompletionSource<Void>()
         mainThread.post { done.setResult(null) }
         return done.task
     }
 
-    private fun deliver(listener: ValueEventListener, value: Any?) =
-            mainThread.post { listener.onDataChange(DataSnapshot(value)) }
+    private fun deliver(listener: ValueEventListener, value: Any?) {
+        mainThread.post { listener.onDataChange(DataSnapshot(value)) }
+    }
 
     private fun replaced(node: Any?, path: List<String>, value: Any?): Any? {
         if (path.isEmpty()) return value
@@ -55,7 +54,7 @@ class FirebaseDatabase private constructor() {
 
     companion object {
         private val instance = FirebaseDatabase()
-        private val mainThread by lazy { Handler(Looper.getMainLooper()) }
+        private val mainThread get() = Handler(Looper.getMainLooper())
 
         @JvmStatic
         fun getInstance() = instance
