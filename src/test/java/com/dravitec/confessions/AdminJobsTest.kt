@@ -80,14 +80,19 @@ class AdminJobsTest {
                 shown(screen, R.id.adminConfessionsRecyclerView))
     }
 
+    /** Publishes one row of a list and rejects the other: the list and its requests end empty. */
+    private fun publishOneRejectOther(list: Int, published: Int, requests: String) {
+        val screen = admin()
+        press(screen, list, published, R.id.publishBtnConfessView)
+        awaitToast("Request error")
+        press(screen, list, 0, R.id.rejectBtnConfessAdminView)
+        assertEquals(listOf<String>(), shown(screen, list))
+        assertFalse(read(requests).exists())
+    }
+
     @Test
     fun publishesAndRejectsConfessions() {
-        val screen = admin()
-        press(screen, R.id.adminConfessionsRecyclerView, 1, R.id.publishBtnConfessView)
-        awaitToast("Request error")
-        press(screen, R.id.adminConfessionsRecyclerView, 0, R.id.rejectBtnConfessAdminView)
-        assertEquals(listOf<String>(), shown(screen, R.id.adminConfessionsRecyclerView))
-        assertFalse(read("requests").exists())
+        publishOneRejectOther(R.id.adminConfessionsRecyclerView, 1, "requests")
 
         val published = read("confessions/c2").children.map { it.getValue(Confession::class.java)!! }
         assertEquals(listOf("I skip lectures"), published.map { it.confessionTxt })
@@ -100,12 +105,7 @@ class AdminJobsTest {
 
     @Test
     fun publishesAndRejectsColleges() {
-        val screen = admin()
-        press(screen, R.id.recyclerView, 0, R.id.publishBtnConfessView)
-        awaitToast("Request error")
-        press(screen, R.id.recyclerView, 0, R.id.rejectBtnConfessAdminView)
-        assertEquals(listOf<String>(), shown(screen, R.id.recyclerView))
-        assertFalse(read("collegeRequests").exists())
+        publishOneRejectOther(R.id.recyclerView, 0, "collegeRequests")
 
         val colleges = read("colleges").children.map { it.getValue(College::class.java)!! }
         assertEquals(listOf("Beta College", "Gamma College"), colleges.map { it.collegeName }.sorted())
