@@ -2,7 +2,6 @@ package com.dravitec.confessions
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,7 +28,7 @@ class Start {
             val activity = open(Intent(launcher).setClassName(app, entry.activityInfo.name))
             activity.findViewById<View>(R.id.signInBtnLogin)?.let {
                 it.performClick()
-                shadowOf(Looper.getMainLooper()).idle()
+                idle()
                 open(shadowOf(activity).nextStartedActivity)
             }
         }
@@ -39,7 +38,7 @@ class Start {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         println("${type.simpleName} shows:")
         show(activity.findViewById(android.R.id.content), "  ")
         return activity
