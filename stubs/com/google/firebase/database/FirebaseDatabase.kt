@@ -116,18 +116,20 @@ class DataSnapshot internal constructor(private val value: Any?) {
 
     fun hasChild(path: String) = child(path).exists()
 
-    /** Builds the object through its no-argument constructor and fills its fields by the stored names. */
+    /**
+     * Builds the object through its no-argument constructor and fills it by the stored names, through
+     * its public setters or public fields; a name with neither stays as the constructor left it.
+     */
     fun <T> getValue(valueType: Class<T>): T? {
         if (value == null || valueType.isInstance(value)) return valueType.cast(value)
         val properties = value as? Map<*, *>
                 ?: error("Can't convert ${value.javaClass.name} to ${valueType.name}")
         val result = valueType.getDeclaredConstructor().newInstance()
         for ((name, property) in properties) {
-            var type: Class<*>? = valueType
-            while (type != null && type.declaredFields.none { it.name == name }) type = type.superclass
-            val field = type?.getDeclaredField(name as String) ?: continue
-            field.isAccessible = true
-            field.set(result, property)
+            val setterName = "set" + (name as String).replaceFirstChar { it.uppercaseChar() }
+            val setter = valueType.methods.firstOrNull { it.name == setterName && it.parameterCount == 1 }
+            if (setter != null) setter.invoke(result, property)
+            else valueType.fields.firstOrNull { it.name == name }?.set(result, property)
         }
         return result
     }

@@ -3,7 +3,7 @@ package com.dravitec.confessions
 /**
  * Used to store the colleges' details in the firebase
  *   */
-class College(val collegeName:String , val collegeid:String){
+class College(var collegeName:String , var collegeid:String){
     /**
      * Firebase getValue needs a no-argument constructor; fields start as empty strings.
      */
