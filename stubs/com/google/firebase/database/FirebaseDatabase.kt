@@ -25,7 +25,11 @@ class FirebaseDatabase private constructor() {
 
     internal fun listen(path: List<String>, listener: ValueEventListener, once: Boolean) {
         if (!once) listeners.add(path to listener)
-        deliver(listener, valueAt(root, path))
+        deliver(path to listener, valueAt(root, path), once)
+    }
+
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners.remove(path to listener)
     }
 
     internal fun write(path: List<String>, value: Any?): Task<Void> {
@@ -33,15 +37,16 @@ class FirebaseDatabase private constructor() {
         root = replaced(root, path, value)
         for ((listened, listener) in listeners) {
             val now = valueAt(root, listened)
-            if (valueAt(before, listened) != now) deliver(listener, now)
+            if (valueAt(before, listened) != now) deliver(listened to listener, now, false)
         }
         val done = TaskCompletionSource<Void>()
         mainThread.post { done.setResult(null) }
         return done.task
     }
 
-    private fun deliver(listener: ValueEventListener, value: Any?) {
-        mainThread.post { listener.onDataChange(DataSnapshot(value)) }
+    /** A listener removed before its turn hears nothing more. */
+    private fun deliver(listening: Pair<List<String>, ValueEventListener>, value: Any?, once: Boolean) {
+        mainThread.post { if (once || listening in listeners) listening.second.onDataChange(DataSnapshot(value)) }
     }
 
     private fun replaced(node: Any?, path: List<String>, value: Any?): Any? {
@@ -87,6 +92,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     }
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.listen(path, listener, true)
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 
     /** A String, number or Boolean is a leaf; an object becomes its properties, named as its getters name them. */
     private fun stored(value: Any?): Any? {

@@ -235,6 +235,12 @@ class MainActivity : AppCompatActivity() {
         databaseReference.keepSynced(true)
         databaseReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
+                // A college chosen before this one: stop listening, and leave the list to the new one.
+                if (databaseReference.key != id) {
+                    databaseReference.removeEventListener(this)
+                    pd.dismiss()
+                    return
+                }
                 confessions.clear()
                 if (snapshot.exists()) {
                     for (dataSnapshot in snapshot.children) {

@@ -77,6 +77,14 @@ class UserJobsTest {
         assertEquals("Alpha College", prefs.getString("collegeName", null))
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE),
                 visibility(main, R.id.confessionsRVMain, R.id.noConfessionImage, R.id.noConfessionTxt))
+
+        val beta = db.getReference("confessions").child("c2")
+        val key = beta.push().key!!
+        beta.child(key).setValue(Confession(key, "fourth", "Text"))
+        idle()
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE),
+                visibility(main, R.id.confessionsRVMain, R.id.noConfessionImage, R.id.noConfessionTxt))
+        assertEquals(0, main.findViewById<RecyclerView>(R.id.confessionsRVMain).adapter!!.itemCount)
     }
 
     @Test
