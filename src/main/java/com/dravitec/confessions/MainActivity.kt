@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity() {
         // 2nd Check from likes is already liked or not
         processLike = true
         val likesRef = FirebaseDatabase.getInstance().getReference("likes")
-        likesRef.addValueEventListener(object : ValueEventListener {
+        likesRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(p0: DataSnapshot) {
 
@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity() {
         // 2nd Check from dislikes is already disliked or not
         processDisLike = true
         val likesRef = FirebaseDatabase.getInstance().getReference("dislikes")
-        likesRef.addValueEventListener(object : ValueEventListener {
+        likesRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(p0: DataSnapshot) {
 
