@@ -266,6 +266,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(p0: DatabaseError) {
+                pd.dismiss()
             }
         })
     }
