@@ -30,7 +30,7 @@ class AdminCollegesAdapter(val context: Context, val colleges: ArrayList<College
             publishBtn.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(p0: View?) {
-                        AdminMainActivity().publishCollege(context,
+                        (context as AdminMainActivity).publishCollege(context,
                             colleges[position].collegeid,
                             colleges[position].collegeName)
                     }

@@ -29,7 +29,7 @@ class AdminConfessionsAdapter(val context: Context, val confessions: ArrayList<C
                     override fun onClick(p0: View?) {
                         // Publishing forwards every field of the entry, while rejecting needs only
                         // requestid.
-                        AdminMainActivity().publish(context,
+                        (context as AdminMainActivity).publish(context,
                             confessions[position].collegeid,
                             confessions[position].confessionTxt,
                             confessions[position].requestid,

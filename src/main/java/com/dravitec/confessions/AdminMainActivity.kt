@@ -370,9 +370,7 @@ class AdminMainActivity : AppCompatActivity() {
                 return params
             }
         }
-        // Builds a new queue from the caller's context on every call; sendNotification reuses
-        // requestQueue instead.
-        Volley.newRequestQueue(context).add(jsonObjectRequest)
+        requestQueue.add(jsonObjectRequest)
 
     }
 
