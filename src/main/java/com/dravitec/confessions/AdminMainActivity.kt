@@ -34,6 +34,7 @@ class AdminMainActivity : AppCompatActivity() {
     var confessionsAdmin= arrayListOf<ConfessionAdmin>()
     var collegesAdmin= arrayListOf<College>()
     val ref=FirebaseDatabase.getInstance().getReference("requests")
+    var collegesLoaded=false
 
     // FCM Volley variables
     private val FCM_API = "https://fcm.googleapis.com/fcm/send"
@@ -160,8 +161,11 @@ class AdminMainActivity : AppCompatActivity() {
                     mAdminConfessionsAdapter.notifyDataSetChanged()
                 }
 
-               // College requests start loading only once a requests snapshot has arrived.
-               loadColleges()
+               // College requests start loading once, when the first requests snapshot has arrived.
+               if(!collegesLoaded){
+                   collegesLoaded=true
+                   loadColleges()
+               }
             }
 
 
