@@ -38,14 +38,17 @@ class UserJobsTest {
         clearData()
         db.getReference("colleges").child("c1").setValue(College("Alpha College", "c1"))
         db.getReference("colleges").child("c2").setValue(College("Beta College", "c2"))
-        for (text in listOf("first", "second", "third")) {
-            val ref = db.getReference("confessions").child("c2")
-            val id = ref.push().key!!
-            ref.child(id).setValue(Confession(id, text, "Text"))
-            confessionIds.add(id)
-        }
+        for (text in listOf("first", "second", "third")) confessionIds.add(publishInBeta(text))
         prefs.edit().putString("collegeName", "Beta College").commit()
         idle()
+    }
+
+    /** Stores a confession under Beta College as the admin screen publishes it; gives its id. */
+    private fun publishInBeta(text: String): String {
+        val ref = db.getReference("confessions").child("c2")
+        val id = ref.push().key!!
+        ref.child(id).setValue(Confession(id, text, "Text"))
+        return id
     }
 
     private fun rows(main: MainActivity): List<View> {
@@ -78,9 +81,7 @@ class UserJobsTest {
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE),
                 visibility(main, R.id.confessionsRVMain, R.id.noConfessionImage, R.id.noConfessionTxt))
 
-        val beta = db.getReference("confessions").child("c2")
-        val key = beta.push().key!!
-        beta.child(key).setValue(Confession(key, "fourth", "Text"))
+        publishInBeta("fourth")
         idle()
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE),
                 visibility(main, R.id.confessionsRVMain, R.id.noConfessionImage, R.id.noConfessionTxt))
