@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
             }
             val databaseReferences = FirebaseDatabase.getInstance().getReference("requests")
             val id = databaseReferences.push().key!!
-            val confessionAdmin = ConfessionAdmin(id, confessTxt, this.id, "Text", selectedCollegeName!!)
+            val confessionAdmin = ConfessionAdmin(id, confessTxt, this.id, "Text", selectedCollegeName)
             databaseReferences.child(id).setValue(confessionAdmin)
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
