@@ -518,8 +518,8 @@ class MainActivity : AppCompatActivity() {
 
         // 2nd Check from dislikes is already disliked or not
         processDisLike = true
-        val likesRef = FirebaseDatabase.getInstance().getReference("dislikes")
-        likesRef.addListenerForSingleValueEvent(object : ValueEventListener {
+        val dislikesRef = FirebaseDatabase.getInstance().getReference("dislikes")
+        dislikesRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(p0: DataSnapshot) {
 
@@ -530,13 +530,13 @@ class MainActivity : AppCompatActivity() {
                 if (processDisLike) {
                     if (p0.child(postId!!).hasChild(FirebaseAuth.getInstance().currentUser!!.uid)) {
                         Log.d("Main", "DisLikeClickRemoveProcessDislike")
-                        likesRef.child(postId).child(FirebaseAuth.getInstance().currentUser!!.uid)
+                        dislikesRef.child(postId).child(FirebaseAuth.getInstance().currentUser!!.uid)
                                 .removeValue()
                         // set broken_heart_unfilled to dislike button
                         setDisLikeBtn(false, view)
                         processDisLike = false
                     } else {
-                        likesRef.child(postId).child(FirebaseAuth.getInstance().currentUser!!.uid)
+                        dislikesRef.child(postId).child(FirebaseAuth.getInstance().currentUser!!.uid)
                                 .setValue("random")
                         // set broken_heart_filled to dislike button
                         setDisLikeBtn(true, view)
@@ -554,8 +554,8 @@ class MainActivity : AppCompatActivity() {
 
     fun getDisLikes(postId: String, view: View) {
 
-        val likesRef = FirebaseDatabase.getInstance().getReference("dislikes")
-        likesRef.addValueEventListener(object : ValueEventListener {
+        val dislikesRef = FirebaseDatabase.getInstance().getReference("dislikes")
+        dislikesRef.addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(p0: DataSnapshot) {
 
@@ -580,9 +580,9 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    fun setDisLikeBtn(isLiked: Boolean, view: View) {
+    fun setDisLikeBtn(isDisliked: Boolean, view: View) {
 
-        if (isLiked) {
+        if (isDisliked) {
             view.findViewById<ImageButton>(R.id.dislikeBtn)
                     .setImageResource(R.drawable.broken_heart_filled)
         } else {
@@ -593,8 +593,8 @@ class MainActivity : AppCompatActivity() {
 
     fun setDislikeCounter(numberOfDislikes: String, view: View) {
 
-        val txtLikeCount = view.findViewById<TextView>(R.id.dislikeCountTxt)
-        txtLikeCount.text = numberOfDislikes
+        val txtDislikeCount = view.findViewById<TextView>(R.id.dislikeCountTxt)
+        txtDislikeCount.text = numberOfDislikes
     }
 /*<---------------- END LIKE AND DISLIKE ------------------->*/
 
